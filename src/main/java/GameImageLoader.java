@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class GameImageLoader extends ImageLoaderBase {
 
 	@Override
-	public Image loadFrame(String fileName, int frameIndex) {
+	public Image getImage(String fileName, int frameIndex) {
 		Image target = null;
 		
 		// Throws NullPointerException if fileName is null.

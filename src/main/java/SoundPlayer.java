@@ -92,8 +92,8 @@ public class SoundPlayer {
                 if (player.getState() == Player.STARTED) {
                     player.stop();
                 }
-                player.close();
                 player.deallocate();
+                player.close();
                 player = null;
                 System.gc();
             }

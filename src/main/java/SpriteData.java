@@ -1,0 +1,25 @@
+import java.util.Vector;
+
+/**
+ * What SpriteLoader reads out of an .anu file; entries holds one image entry a group.
+ */
+public class SpriteData {
+
+    public boolean forceRGB;
+    public Vector entries = new Vector();
+    public short frameX[];
+    public short frameY[];
+    public short flags[];
+    public short frameWidth[];
+    public short frameHeight[];
+    public short xRefs[];
+    public short yRefs[];
+    public int offsetsX[];
+    public int offsetsY[];
+    public int delays[];
+    public int indices[];
+
+    public SpriteData(boolean forceRGB) {
+        this.forceRGB = forceRGB;
+    }
+}
