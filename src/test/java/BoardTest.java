@@ -82,4 +82,29 @@ public class BoardTest {
         assertTrue(plays(board, "c5", "b5"));
         assertFalse(plays(board, "c5", "c4"));
     }
+
+    static void play(Board board, String moves) {
+        for (int i = 0; i < moves.length(); i += 5) {
+            assertTrue(board.makeMove(Board.move(square(moves.substring(i, i + 2)),
+                    square(moves.substring(i + 2, i + 4)))));
+        }
+    }
+
+    @Test
+    public void gameEnds() {
+        // horses out and back: a draw
+        Board board = board(Board.START);
+        play(board, "h0g2 h9g7 g2h0 g7h9");
+        assertEquals(0, board.repetitionValue(board.repetitionStatus()));
+        assertEquals(0, board.repetitionCount(2));
+        // Red checks with every move: Black, to move, wins
+        board = board("3k5/9/9/9/9/9/9/9/9/R3K4 w");
+        play(board, "a0a9 d9d8 a9a8 d8d9 a8a9");
+        assertTrue(board.repetitionValue(board.repetitionStatus()) > 900);
+        // mated: no legal move
+        board = board("4k4/R8/9/9/9/9/9/9/8R/3K5 w");
+        assertTrue(board.hasLegalMove());
+        play(board, "i1i9");
+        assertFalse(board.hasLegalMove());
+    }
 }
