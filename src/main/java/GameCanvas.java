@@ -13,6 +13,9 @@ public class GameCanvas extends Canvas implements Game, CommandListener, Runnabl
     // Piece names by piece - 8: Red's, then Black's after one unused place.
     static final String NAMES = "帥仕相傌俥炮兵 將士象馬車砲卒";
 
+    // Game actions of the keys 2 to 8, as phones give them.
+    static final int NUMBER_ACTIONS[] = {UP, 0, LEFT, FIRE, RIGHT, 0, DOWN};
+
     Chress midlet;
     Board board = new Board();
     Searcher searcher = new Searcher();
@@ -118,6 +121,10 @@ public class GameCanvas extends Canvas implements Game, CommandListener, Runnabl
 
     protected void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
+        if (action == 0 && keyCode >= KEY_NUM2 && keyCode <= KEY_NUM8) {
+            // MicroEmulator gives the number keys no game action
+            action = NUMBER_ACTIONS[keyCode - KEY_NUM2];
+        }
         if (action == UP || action == DOWN) {
             setPosition(cursorX, cursorY + (action == UP ? -1 : 1));
         } else if (action == LEFT || action == RIGHT) {

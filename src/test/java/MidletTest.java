@@ -59,9 +59,10 @@ public class MidletTest {
         }
     }
 
-    static void press(int... actions) {
-        for (int action : actions) {
-            display.keyPressed(canvas.getKeyCode(action));
+    // Game actions, or the number keys as they are.
+    static void press(int... keys) {
+        for (int key : keys) {
+            display.keyPressed(key >= Canvas.KEY_NUM0 ? key : canvas.getKeyCode(key));
         }
     }
 
@@ -121,8 +122,8 @@ public class MidletTest {
         waitUntil(canvas, "cursorX", 6);
         waitUntil(canvas, "cursorY", 7);
         assertArrayEquals(start, (byte[]) field(board, "squares"));
-        // on to e2, then Black's reply
-        press(Canvas.LEFT, Canvas.LEFT, Canvas.FIRE);
+        // on to e2 with the number keys, then Black's reply
+        press(Canvas.KEY_NUM4, Canvas.KEY_NUM4, Canvas.KEY_NUM5);
         waitUntil(board, "top", 2);
         byte squares[] = (byte[]) field(board, "squares");
         assertEquals(13, squares[BoardTest.square("e2")]);
