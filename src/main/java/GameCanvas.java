@@ -16,7 +16,6 @@ public class GameCanvas extends Canvas implements Game, CommandListener, Runnabl
     // Game actions of the keys 2 to 8, as phones give them.
     static final int NUMBER_ACTIONS[] = {UP, 0, LEFT, FIRE, RIGHT, 0, DOWN};
 
-    Chress midlet;
     Board board = new Board();
     Searcher searcher = new Searcher();
     SpriteAdapter sprite;
@@ -35,7 +34,6 @@ public class GameCanvas extends Canvas implements Game, CommandListener, Runnabl
     Thread loop;
 
     public GameCanvas(Chress midlet) {
-        this.midlet = midlet;
         board.setup(Board.START);
         shown = board.squares;
         searcher.board = board;
@@ -113,7 +111,8 @@ public class GameCanvas extends Canvas implements Game, CommandListener, Runnabl
             result = board.side == 0 ? "黑方勝" : "紅方勝";
         } else if (repetition > 0) {
             int value = board.repetitionValue(repetition);
-            result = value > -900 && value < 900 ? "和棋" : value > 0 == (board.side == 0) ? "紅方勝" : "黑方勝";
+            result = value > -900 && value < 900 ? "和棋"
+                    : value > 0 == (board.side == 0) ? "紅方勝" : "黑方勝";
         }
         thinking = result == null && board.side == 1;
         repaint();
