@@ -435,10 +435,11 @@ public class Board {
                 if (n == 4) {
                     Integer mv = new Integer(move(((12 - token[1] + '0') << 4) + token[0] - 'a' + 3,
                             ((12 - token[3] + '0') << 4) + token[2] - 'a' + 3));
-                    Vector mvs = (Vector) book.get(new Integer(line.zobristLock));
+                    Integer key = new Integer(line.zobristLock);
+                    Vector mvs = (Vector) book.get(key);
                     if (mvs == null) {
                         mvs = new Vector();
-                        book.put(new Integer(line.zobristLock), mvs);
+                        book.put(key, mvs);
                     }
                     if (!mvs.contains(mv)) {
                         mvs.addElement(mv);

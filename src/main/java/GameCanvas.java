@@ -89,7 +89,8 @@ public class GameCanvas extends Canvas implements Game, CommandListener, Runnabl
         while (Chress.instance != null) {
             if (thinking) {
                 searcher.think(1);
-                played(searcher.bestMove);
+                board.makeMove(searcher.bestMove);
+                played();
             }
             sprite.tick();
             repaint();
@@ -100,9 +101,8 @@ public class GameCanvas extends Canvas implements Game, CommandListener, Runnabl
         }
     }
 
-    // Plays mv, then ends the game when the side to move has lost or the position stood 3 times.
-    void played(int mv) {
-        board.makeMove(mv);
+    // After a move: ends the game when the side to move has lost or the position stood 3 times.
+    void played() {
         shown = new byte[256];
         System.arraycopy(board.squares, 0, shown, 0, 256);
         sound.play();
@@ -134,9 +134,8 @@ public class GameCanvas extends Canvas implements Game, CommandListener, Runnabl
             if ((board.squares[sq] & 8) != 0) {
                 picked = sq;
             } else if (picked != 0 && board.legalMove(mv) && board.makeMove(mv)) {
-                board.undoMakeMove();
                 picked = 0;
-                played(mv);
+                played();
             }
         }
         repaint();
