@@ -51,6 +51,11 @@ public class BitmapFont {
         } catch (IOException ioexception) {
             System.out.println("FontLib.loadFont() error!");
             ioexception.printStackTrace();
+        } finally {
+            try {
+                dataInput.close();
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -22,7 +22,7 @@ public class Searcher {
         initialTable = null;
         System.gc();
         for (int i = 0; i < 4096; i++) {
-            table[i] = emptyEntry;
+            table[i] = new RegionInfo();
         }
         emptyEntry = null;
         System.gc();
@@ -68,25 +68,26 @@ public class Searcher {
         // unusable.
         ai[0] = entry.width;
         boolean flag = false;
+        int score = entry.advance;
         // Mate scores were stored with the ply distance added; subtracting it gives the value at
         // the current ply. Mate scores are accepted whatever depth they were stored at.
-        if (entry.advance > 900) {
-            entry.advance -= board.distance;
+        if (score > 900) {
+            score -= board.distance;
             flag = true;
-        } else if (entry.advance < -900) {
-            entry.advance += board.distance;
+        } else if (score < -900) {
+            score += board.distance;
             flag = true;
         }
         if (entry.offsetX >= k || flag) {
             // Kind 2 is a lower bound, used only if it reaches beta (j). Kind 1 is an upper bound,
             // used only if it stays at or below alpha (i). Any other kind is exact.
             if (entry.offsetY == 2) {
-                return entry.advance >= j ? entry.advance : 1001;
+                return score >= j ? score : 1001;
             }
             if (entry.offsetY == 1) {
-                return entry.advance <= i ? entry.advance : 1001;
+                return score <= i ? score : 1001;
             } else {
-                return entry.advance;
+                return score;
             }
         } else {
             return 1001;

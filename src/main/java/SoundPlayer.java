@@ -102,6 +102,9 @@ public class SoundPlayer {
     }
 
     public void setVolume(int voice) {
+        if (volume == null) {
+            return;
+        }
         volume.setLevel(voice);
         // A level of 0 also mutes; any other level unmutes.
         if (voice == 0) {

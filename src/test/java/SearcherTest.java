@@ -33,4 +33,21 @@ public class SearcherTest {
         assertTrue(searcher.board.legalMove(searcher.bestMove));
         assertEquals(0, searcher.nodeCount);
     }
+
+    @Test
+    public void tableKeepsEachPositionAndItsMateScore() {
+        Searcher searcher = searcher(Board.START);
+        Board board = searcher.board;
+        int mv = Board.move(BoardTest.square("h2"), BoardTest.square("e2"));
+        int ai[] = new int[1];
+        searcher.storeEntry(0, 50, 3, mv);
+        board.makeMove(mv);
+        // a mate score at ply 1 reads the same however often it is probed
+        searcher.storeEntry(0, 990, 1, 0);
+        assertEquals(990, searcher.probeEntry(-1000, 1000, 5, ai));
+        assertEquals(990, searcher.probeEntry(-1000, 1000, 5, ai));
+        board.undoMakeMove();
+        assertEquals(50, searcher.probeEntry(-1000, 1000, 3, ai));
+        assertEquals(mv, ai[0]);
+    }
 }

@@ -41,6 +41,7 @@ public class SoundPlayerTest {
     public void aMissingSoundStaysSilent() {
         SoundPlayer sound = new SoundPlayer();
         sound.load("/none.wav");
+        sound.setVolume(50);
         sound.play();
         assertFalse(sound.isPlaying());
     }
