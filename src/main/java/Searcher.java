@@ -17,12 +17,12 @@ public class Searcher {
     public RegionInfo emptyEntry;
 
     public Searcher() {
-        emptyEntry = new RegionInfo();
         table = initialTable;
         initialTable = null;
         System.gc();
         for (int i = 0; i < 4096; i++) {
-            table[i] = new RegionInfo();
+            emptyEntry = new RegionInfo();
+            table[i] = emptyEntry;
         }
         emptyEntry = null;
         System.gc();
