@@ -12,16 +12,16 @@ public class Searcher {
     public int bestMove;
     public int history[] = new int[4096];
     public int killers[][] = new int[64][2];
-    public RegionInfo table[];
-    public RegionInfo initialTable[] = new RegionInfo[4096];
-    public RegionInfo emptyEntry;
+    public TableEntry table[];
+    public TableEntry initialTable[] = new TableEntry[4096];
+    public TableEntry emptyEntry;
 
     public Searcher() {
         table = initialTable;
         initialTable = null;
         System.gc();
         for (int i = 0; i < 4096; i++) {
-            emptyEntry = new RegionInfo();
+            emptyEntry = new TableEntry();
             table[i] = emptyEntry;
         }
         emptyEntry = null;
@@ -51,7 +51,7 @@ public class Searcher {
         }
     }
 
-    public RegionInfo currentEntry() {
+    public TableEntry currentEntry() {
         // The low 12 bits of zobristKey pick one of the 4096 slots; positions sharing a slot are
         // told apart by zobristLock.
         return table[board.zobristKey & 0xfff];
@@ -59,16 +59,16 @@ public class Searcher {
 
     // returns 1001 when the table holds no usable value for this position
     public int probeEntry(int i, int j, int k, int ai[]) {
-        RegionInfo entry = currentEntry();
+        TableEntry entry = currentEntry();
         // A different lock means another position owns this slot.
-        if (entry.height != board.zobristLock) {
+        if (entry.lock != board.zobristLock) {
             return 1001;
         }
         // The stored move is handed back for move ordering even when the score turns out to be
         // unusable.
-        ai[0] = entry.width;
+        ai[0] = entry.move;
         boolean flag = false;
-        int score = entry.advance;
+        int score = entry.score;
         // Mate scores were stored with the ply distance added; subtracting it gives the value at
         // the current ply. Mate scores are accepted whatever depth they were stored at.
         if (score > 900) {
@@ -78,13 +78,13 @@ public class Searcher {
             score += board.distance;
             flag = true;
         }
-        if (entry.offsetX >= k || flag) {
+        if (entry.depth >= k || flag) {
             // Kind 2 is a lower bound, used only if it reaches beta (j). Kind 1 is an upper bound,
             // used only if it stays at or below alpha (i). Any other kind is exact.
-            if (entry.offsetY == 2) {
+            if (entry.bound == 2) {
                 return score >= j ? score : 1001;
             }
-            if (entry.offsetY == 1) {
+            if (entry.bound == 1) {
                 return score <= i ? score : 1001;
             } else {
                 return score;
@@ -99,21 +99,21 @@ public class Searcher {
      * byte and the score to short.
      */
     public void storeEntry(int i, int j, int k, int l) {
-        RegionInfo entry = currentEntry();
-        if (entry.offsetX > k) {
+        TableEntry entry = currentEntry();
+        if (entry.depth > k) {
             return;
         }
-        entry.offsetY = (byte) i;
-        entry.offsetX = (byte) k;
+        entry.bound = (byte) i;
+        entry.depth = (byte) k;
         if (j > 900) {
-            entry.advance = (short) (j + board.distance);
+            entry.score = (short) (j + board.distance);
         } else if (j < -900) {
-            entry.advance = (short) (j - board.distance);
+            entry.score = (short) (j - board.distance);
         } else {
-            entry.advance = (short) j;
+            entry.score = (short) j;
         }
-        entry.width = l;
-        entry.height = board.zobristLock;
+        entry.move = l;
+        entry.lock = board.zobristLock;
     }
 
     /**
@@ -327,12 +327,12 @@ public class Searcher {
         }
         // The table, killers and history are cleared before every search.
         for (int k = 0; k < 4096; k++) {
-            RegionInfo entry = table[k];
-            entry.offsetY = 0;
-            entry.offsetX = 0;
-            entry.advance = 0;
-            entry.height = 0;
-            entry.width = 0;
+            TableEntry entry = table[k];
+            entry.bound = 0;
+            entry.depth = 0;
+            entry.score = 0;
+            entry.lock = 0;
+            entry.move = 0;
         }
 
         for (int l1 = 0; l1 < 64; l1++) {
