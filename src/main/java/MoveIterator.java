@@ -45,7 +45,7 @@ public class MoveIterator {
                 scores[i] = searcher.history[searcher.board.historyIndex(moves[i])];
             }
 
-            Searcher.insertionSort(moves, scores, 0, moveCount);
+            Searcher.shellSort(moves, scores, 0, moveCount);
             cursor = 0;
         }
         while (cursor < moveCount) {

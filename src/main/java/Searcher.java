@@ -12,41 +12,34 @@ public class Searcher {
     public int bestMove;
     public int history[] = new int[4096];
     public int killers[][] = new int[64][2];
-    public TableEntry table[];
-    public TableEntry initialTable[] = new TableEntry[4096];
-    public TableEntry emptyEntry;
+    public TableEntry table[] = new TableEntry[4096];
 
     public Searcher() {
-        table = initialTable;
-        initialTable = null;
-        System.gc();
         for (int i = 0; i < 4096; i++) {
-            emptyEntry = new TableEntry();
-            table[i] = emptyEntry;
+            table[i] = new TableEntry();
         }
-        emptyEntry = null;
         System.gc();
     }
 
-    // Shell sort of both arrays in [i, j), descending by the values in the second array
-    public static void insertionSort(int ai[], int ai1[], int i, int j) {
+    // Shell sort of both arrays in [from, to), descending by the scores
+    public static void shellSort(int moves[], int scores[], int from, int to) {
         int k;
         // Finds the first gap not below the range length; the step back then starts from the
         // largest gap smaller than it.
-        for (k = 1; shellGaps[k] < j - i; k++) {
+        for (k = 1; shellGaps[k] < to - from; k++) {
         }
         for (k--; k > 0; k--) {
-            int l = shellGaps[k];
-            for (int i1 = i + l; i1 < j; i1++) {
-                int j1 = ai[i1];
-                int k1 = ai1[i1];
-                int l1;
-                for (l1 = i1 - l; l1 >= i && k1 > ai1[l1]; l1 -= l) {
-                    ai[l1 + l] = ai[l1];
-                    ai1[l1 + l] = ai1[l1];
+            int gap = shellGaps[k];
+            for (int i = from + gap; i < to; i++) {
+                int move = moves[i];
+                int score = scores[i];
+                int j;
+                for (j = i - gap; j >= from && score > scores[j]; j -= gap) {
+                    moves[j + gap] = moves[j];
+                    scores[j + gap] = scores[j];
                 }
-                ai[l1 + l] = j1;
-                ai1[l1 + l] = k1;
+                moves[j + gap] = move;
+                scores[j + gap] = score;
             }
         }
     }
@@ -58,7 +51,7 @@ public class Searcher {
     }
 
     // returns 1001 when the table holds no usable value for this position
-    public int probeEntry(int i, int j, int k, int ai[]) {
+    public int probeEntry(int alpha, int beta, int depth, int hashMove[]) {
         TableEntry entry = currentEntry();
         // A different lock means another position owns this slot.
         if (entry.lock != board.zobristLock) {
@@ -66,26 +59,26 @@ public class Searcher {
         }
         // The stored move is handed back for move ordering even when the score turns out to be
         // unusable.
-        ai[0] = entry.move;
-        boolean flag = false;
+        hashMove[0] = entry.move;
+        boolean mate = false;
         int score = entry.score;
         // Mate scores were stored with the ply distance added; subtracting it gives the value at
         // the current ply. Mate scores are accepted whatever depth they were stored at.
         if (score > 900) {
             score -= board.distance;
-            flag = true;
+            mate = true;
         } else if (score < -900) {
             score += board.distance;
-            flag = true;
+            mate = true;
         }
-        if (entry.depth >= k || flag) {
-            // Kind 2 is a lower bound, used only if it reaches beta (j). Kind 1 is an upper bound,
-            // used only if it stays at or below alpha (i). Any other kind is exact.
+        if (entry.depth >= depth || mate) {
+            // Kind 2 is a lower bound, used only if it reaches beta. Kind 1 is an upper bound,
+            // used only if it stays at or below alpha. Any other kind is exact.
             if (entry.bound == 2) {
-                return score >= j ? score : 1001;
+                return score >= beta ? score : 1001;
             }
             if (entry.bound == 1) {
-                return score <= i ? score : 1001;
+                return score <= alpha ? score : 1001;
             } else {
                 return score;
             }
@@ -98,21 +91,21 @@ public class Searcher {
      * An entry from a deeper search is never overwritten by a shallower one. The depth is cast to
      * byte and the score to short.
      */
-    public void storeEntry(int i, int j, int k, int l) {
+    public void storeEntry(int bound, int score, int depth, int move) {
         TableEntry entry = currentEntry();
-        if (entry.depth > k) {
+        if (entry.depth > depth) {
             return;
         }
-        entry.bound = (byte) i;
-        entry.depth = (byte) k;
-        if (j > 900) {
-            entry.score = (short) (j + board.distance);
-        } else if (j < -900) {
-            entry.score = (short) (j - board.distance);
+        entry.bound = (byte) bound;
+        entry.depth = (byte) depth;
+        if (score > 900) {
+            entry.score = (short) (score + board.distance);
+        } else if (score < -900) {
+            entry.score = (short) (score - board.distance);
         } else {
-            entry.score = (short) j;
+            entry.score = (short) score;
         }
-        entry.move = l;
+        entry.move = move;
         entry.lock = board.zobristLock;
     }
 
@@ -120,15 +113,15 @@ public class Searcher {
      * Quiescence search. Outside check it stands pat on the static evaluation and tries only
      * captures; in check it searches every move, ordered by history.
      */
-    public int alphaBeta(int i, int j) {
+    public int quiescence(int alpha, int beta) {
         nodeCount++;
-        int k = board.mateValue();
-        if (k >= j) {
-            return k;
+        int value = board.mateValue();
+        if (value >= beta) {
+            return value;
         }
-        k = board.repetitionStatus();
-        if (k > 0) {
-            return board.repetitionValue(k);
+        value = board.repetitionStatus();
+        if (value > 0) {
+            return board.repetitionValue(value);
         }
         // At the ply limit of 64 the evaluation is returned without further search.
         if (board.distance == 64) {
@@ -136,170 +129,168 @@ public class Searcher {
         }
         // -1000 means nothing has been scored yet; if it survives, the side had no legal move and
         // mateValue() is returned.
-        int l = -1000;
-        int i1 = i;
+        int best = -1000;
         // Move lists hold at most 128 entries, so the generators must never produce more.
-        int j1[] = new int[128];
-        int k2;
+        int moves[] = new int[128];
+        int count;
         if (!board.inCheck()) {
-            k = board.evaluate();
-            if (k > l) {
-                if (k >= j) {
-                    return k;
+            value = board.evaluate();
+            if (value > best) {
+                if (value >= beta) {
+                    return value;
                 }
-                l = k;
-                i1 = Math.max(k, i1);
+                best = value;
+                alpha = Math.max(value, alpha);
             }
-            int k1[] = new int[128];
-            k2 = board.generateCaptures(j1, k1);
-            insertionSort(j1, k1, 0, k2);
-            for (int l1 = 0; l1 < k2; l1++) {
+            int scores[] = new int[128];
+            count = board.generateCaptures(moves, scores);
+            shellSort(moves, scores, 0, count);
+            for (int i = 0; i < count; i++) {
                 // The captures are sorted by score, so the list is cut at the first one that is
                 // neither worth 20 or more, nor worth 10 or more with a destination outside the
                 // mover's home half.
-                if (k1[l1] >= 10 && (k1[l1] >= 20 || !Board.isHomeHalf(Board.destination(j1[l1]), board.side))) {
+                if (scores[i] >= 10 && (scores[i] >= 20 || !Board.isHomeHalf(Board.destination(moves[i]), board.side))) {
                     continue;
                 }
-                k2 = l1;
+                count = i;
                 break;
             }
 
         } else {
-            k2 = board.generateMoves(j1);
-            int ai[] = new int[128];
-            for (int i2 = 0; i2 < k2; i2++) {
-                ai[i2] = history[board.historyIndex(j1[i2])];
+            count = board.generateMoves(moves);
+            int scores[] = new int[128];
+            for (int i = 0; i < count; i++) {
+                scores[i] = history[board.historyIndex(moves[i])];
             }
 
-            insertionSort(j1, ai, 0, k2);
+            shellSort(moves, scores, 0, count);
         }
-        for (int j2 = 0; j2 < k2; j2++) {
+        for (int i = 0; i < count; i++) {
             // When makeMove returns false, the move is skipped and undoMakeMove is not called for
             // it.
-            if (!board.makeMove(j1[j2])) {
+            if (!board.makeMove(moves[i])) {
                 continue;
             }
-            k = -alphaBeta(-j, -i1);
+            value = -quiescence(-beta, -alpha);
             board.undoMakeMove();
-            if (k > l) {
-                if (k >= j) {
-                    return k;
+            if (value > best) {
+                if (value >= beta) {
+                    return value;
                 }
-                l = k;
-                i1 = Math.max(k, i1);
+                best = value;
+                alpha = Math.max(value, alpha);
             }
         }
 
-        return l == -1000 ? board.mateValue() : l;
+        return best == -1000 ? board.mateValue() : best;
     }
 
-    public int searchPlain(int i, int j, int k) {
-        return searchDepth(i, j, k, true);
+    public int searchPlain(int alpha, int beta, int depth) {
+        return searchDepth(alpha, beta, depth, true);
     }
 
-    public int searchNullMove(int i, int j, int k) {
-        return searchDepth(i, j, k, false);
+    public int searchNullMove(int alpha, int beta, int depth) {
+        return searchDepth(alpha, beta, depth, false);
     }
 
     /**
-     * flag true forbids a null move at this node. The null-move reply is searched through
+     * noNull true forbids a null move at this node. The null-move reply is searched through
      * searchPlain, so two null moves never follow each other.
      */
-    public int searchDepth(int i, int j, int k, boolean flag) {
-        int l;
-        if (k <= 0) {
-            return alphaBeta(i, j);
+    public int searchDepth(int alpha, int beta, int depth, boolean noNull) {
+        int value;
+        if (depth <= 0) {
+            return quiescence(alpha, beta);
         }
         nodeCount++;
-        l = board.mateValue();
-        if (l >= j) {
-            return l;
+        value = board.mateValue();
+        if (value >= beta) {
+            return value;
         }
-        l = board.repetitionStatus();
-        if (l > 0) {
-            return board.repetitionValue(l);
+        value = board.repetitionStatus();
+        if (value > 0) {
+            return board.repetitionValue(value);
         }
-        int ai[] = new int[1];
-        // ai[0] receives the stored move only when the lock matches; otherwise it stays 0.
-        l = probeEntry(i, j, k, ai);
-        if (l != 1001) {
-            return l;
+        int hashMove[] = new int[1];
+        // hashMove[0] receives the stored move only when the lock matches; otherwise it stays 0.
+        value = probeEntry(alpha, beta, depth, hashMove);
+        if (value != 1001) {
+            return value;
         }
-        if (!flag && !board.inCheck() && board.nullOkay()) {
+        if (!noNull && !board.inCheck() && board.nullOkay()) {
             board.nullMove();
-            // A zero-window search reduced by 2 plies plus the usual 1; for example, k=5 searches
-            // to depth 2, and k<3 falls straight into quiescence.
-            l = -searchPlain(-j, 1 - j, (k - 2) - 1);
+            // A zero-window search reduced by 2 plies plus the usual 1; for example, depth 5
+            // searches to depth 2, and depth < 3 falls straight into quiescence.
+            value = -searchPlain(-beta, 1 - beta, (depth - 2) - 1);
             board.undoNullMove();
             // The cutoff needs both nullSafe() and a full-depth verification search, without a
             // null move, that also reaches beta.
-            if (l >= j && board.nullSafe() && searchPlain(i, j, k) >= j) {
-                return l;
+            if (value >= beta && board.nullSafe() && searchPlain(alpha, beta, depth) >= beta) {
+                return value;
             }
         }
-        int i1 = 1;
-        int j1 = -1000;
-        int k1 = i;
-        int l1 = 0;
-        MoveIterator moveiterator = new MoveIterator(this, ai[0]);
-        int j2;
-        while ((j2 = moveiterator.nextMove()) > 0) {
-            if (!board.makeMove(j2)) {
+        int bound = 1;
+        int best = -1000;
+        int bestMv = 0;
+        MoveIterator moves = new MoveIterator(this, hashMove[0]);
+        int mv;
+        while ((mv = moves.nextMove()) > 0) {
+            if (!board.makeMove(mv)) {
                 continue;
             }
             // A move that gives check keeps the full depth.
-            int k2 = board.inCheck() ? k : k - 1;
+            int newDepth = board.inCheck() ? depth : depth - 1;
             // Only the first move gets the full window. Later moves are tried with a zero window
-            // around k1 and searched again only if they land strictly between k1 and beta.
-            if (j1 == -1000) {
-                l = -searchNullMove(-j, -k1, k2);
+            // around alpha and searched again only if they land strictly between alpha and beta.
+            if (best == -1000) {
+                value = -searchNullMove(-beta, -alpha, newDepth);
             } else {
-                l = -searchNullMove(-k1 - 1, -k1, k2);
-                if (l > k1 && l < j) {
-                    l = -searchNullMove(-j, -k1, k2);
+                value = -searchNullMove(-alpha - 1, -alpha, newDepth);
+                if (value > alpha && value < beta) {
+                    value = -searchNullMove(-beta, -alpha, newDepth);
                 }
             }
             board.undoMakeMove();
-            if (l <= j1) {
+            if (value <= best) {
                 continue;
             }
-            j1 = l;
-            if (l >= j) {
+            best = value;
+            if (value >= beta) {
                 // Bound kinds match probeEntry: 1 means no move raised alpha, 2 is a beta cutoff,
                 // 3 is exact.
-                i1 = 2;
-                l1 = j2;
+                bound = 2;
+                bestMv = mv;
                 break;
             }
-            if (l > k1) {
-                k1 = l;
-                i1 = 3;
-                l1 = j2;
+            if (value > alpha) {
+                alpha = value;
+                bound = 3;
+                bestMv = mv;
             }
         }
         // Only the root records the move to play.
         if (board.distance == 0) {
-            bestMove = l1;
+            bestMove = bestMv;
         }
-        if (j1 == -1000) {
+        if (best == -1000) {
             return board.mateValue();
         }
-        storeEntry(i1, j1, k, l1);
-        if (l1 > 0) {
+        storeEntry(bound, best, depth, bestMv);
+        if (bestMv > 0) {
             // The history bonus grows with depth squared, e.g. depth 4 adds 16. The killer slots
             // shift only when the move is not already first, so the two slots never hold the same
             // move from here.
-            history[board.historyIndex(l1)] += k * k;
-            int ai1[] = killers[board.distance];
-            if (ai1[0] != l1) {
-                ai1[1] = ai1[0];
-                ai1[0] = l1;
+            history[board.historyIndex(bestMv)] += depth * depth;
+            int killer[] = killers[board.distance];
+            if (killer[0] != bestMv) {
+                killer[1] = killer[0];
+                killer[0] = bestMv;
             }
         }
-        return j1;
+        return best;
     }
 
-    public void think(int i) {
+    public void think(int seconds) {
         // A book move is kept unless repetitionCount(3) is nonzero after playing it.
         bestMove = board.bookMove();
         if (bestMove > 0) {
@@ -310,24 +301,24 @@ public class Searcher {
             }
             board.undoMakeMove();
         }
-        int j = 0;
-        int ai[] = new int[128];
-        int l = board.generateMoves(ai);
+        int legal = 0;
+        int moves[] = new int[128];
+        int count = board.generateMoves(moves);
         // Counts the legal moves; with exactly one, it is played without searching.
-        for (int i1 = 0; i1 < l; i1++) {
-            if (board.makeMove(ai[i1])) {
+        for (int i = 0; i < count; i++) {
+            if (board.makeMove(moves[i])) {
                 board.undoMakeMove();
-                bestMove = ai[i1];
-                j++;
+                bestMove = moves[i];
+                legal++;
             }
         }
 
-        if (j == 1) {
+        if (legal == 1) {
             return;
         }
         // The table, killers and history are cleared before every search.
-        for (int k = 0; k < 4096; k++) {
-            TableEntry entry = table[k];
+        for (int i = 0; i < 4096; i++) {
+            TableEntry entry = table[i];
             entry.bound = 0;
             entry.depth = 0;
             entry.score = 0;
@@ -335,27 +326,26 @@ public class Searcher {
             entry.move = 0;
         }
 
-        for (int l1 = 0; l1 < 64; l1++) {
-            int ai1[] = killers[l1];
-            killers[l1][1] = 0;
-            ai1[0] = 0;
+        for (int i = 0; i < 64; i++) {
+            killers[i][1] = 0;
+            killers[i][0] = 0;
         }
 
-        for (int i2 = 0; i2 < 4096; i2++) {
-            history[i2] = 0;
+        for (int i = 0; i < 4096; i++) {
+            history[i] = 0;
         }
 
         board.distance = 0;
         nodeCount = 0;
-        long l2 = System.currentTimeMillis();
-        // Iterative deepening. It stops on a mate score, or once the time of i seconds has passed;
+        long start = System.currentTimeMillis();
+        // Iterative deepening. It stops on a mate score, or once the given seconds have passed;
         // time is checked only between iterations, so the last iteration can run over.
-        for (int j2 = 1; j2 <= 64; j2++) {
-            int k2 = searchPlain(-1000, 1000, j2);
-            if (k2 > 900 || k2 < -900) {
+        for (int depth = 1; depth <= 64; depth++) {
+            int value = searchPlain(-1000, 1000, depth);
+            if (value > 900 || value < -900) {
                 break;
             }
-            if (System.currentTimeMillis() - l2 > i * 1000) {
+            if (System.currentTimeMillis() - start > seconds * 1000) {
                 break;
             }
         }
