@@ -49,19 +49,19 @@ public class MoveIterator {
             cursor = 0;
         }
         while (cursor < moveCount) {
-            int i = moves[cursor++];
+            int mv = moves[cursor++];
             // Skips the moves already returned in earlier stages.
-            if (i != hashMove && i != killer1 && i != killer2) {
-                return i;
+            if (mv != hashMove && mv != killer1 && mv != killer2) {
+                return mv;
             }
         }
         return 0;
     }
 
-    public MoveIterator(Searcher Searcher, int i) {
-        searcher = Searcher;
-        hashMove = i;
-        killer1 = Searcher.killers[Searcher.board.distance][0];
-        killer2 = Searcher.killers[Searcher.board.distance][1];
+    public MoveIterator(Searcher searcher, int hashMove) {
+        this.searcher = searcher;
+        this.hashMove = hashMove;
+        killer1 = searcher.killers[searcher.board.distance][0];
+        killer2 = searcher.killers[searcher.board.distance][1];
     }
 }
