@@ -14,16 +14,16 @@ public class DefaultImageLoader implements ImageLoader {
     }
 
     // ImageLoader interface implementation
-    public Image[] loadImages(String screen, int j, int i, ImageLoaderBase imgBase) {
+    public Image[] loadImages(String filename, int group, int flags, ImageLoaderBase imgBase) {
         Image img[] = new Image[1];
-        img[0] = imgBase.getImage(screen, j);
+        img[0] = imgBase.getImage(filename, group);
         return img;
     }
 
     /**
      * This per-tile overload always returns null.
      */
-    public Image[] loadImages(String filename, int frameNum, int x, int y, int w, int h, int flags) {
+    public Image[] loadImages(String filename, int group, int x, int y, int w, int h, int flags) {
         return null;
     }
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  */
 public interface ImageLoader {
 
-    Image[] loadImages(String screen, int j, int i, ImageLoaderBase imgBase);
+    Image[] loadImages(String filename, int group, int flags, ImageLoaderBase imgBase);
 
-    Image[] loadImages(String filename, int frameNum, int x, int y, int w, int h, int flags);
+    Image[] loadImages(String filename, int group, int x, int y, int w, int h, int flags);
 }

@@ -30,17 +30,17 @@ public abstract class SpriteBase {
      * out of the image of the group in bits 3-7 of its flags; records with bit 0 set are skipped.
      */
     public void paint(Graphics g) {
-        int f = getState() << 1;
-        for (int i = data.flags[f]; i < data.flags[f + 1]; i += 4) {
-            int tile = data.frameWidth[i] << 2;
-            int flags = data.frameWidth[i + 3];
+        int frame = getState() << 1;
+        for (int i = data.frameRanges[frame]; i < data.frameRanges[frame + 1]; i += 4) {
+            int tile = data.frameRecords[i] << 2;
+            int flags = data.frameRecords[i + 3];
             if ((flags & 1) != 0) {
                 continue;
             }
             Image img = ((Image[]) data.entries.elementAt((flags & 0xf8) >> 3))[0];
-            g.drawRegion(img, data.frameHeight[tile], data.frameHeight[tile + 1],
-                    data.frameHeight[tile + 2], data.frameHeight[tile + 3], Sprite.TRANS_NONE,
-                    getX() + data.frameWidth[i + 1], getY() + data.frameWidth[i + 2],
+            g.drawRegion(img, data.tileRects[tile], data.tileRects[tile + 1],
+                    data.tileRects[tile + 2], data.tileRects[tile + 3], Sprite.TRANS_NONE,
+                    getX() + data.frameRecords[i + 1], getY() + data.frameRecords[i + 2],
                     Graphics.TOP | Graphics.LEFT);
         }
     }

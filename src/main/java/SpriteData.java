@@ -9,11 +9,11 @@ public class SpriteData {
     public Vector entries = new Vector();
     public short frameX[];
     public short frameY[];
-    public short flags[];
-    public short frameWidth[];
-    public short frameHeight[];
-    public short xRefs[];
-    public short yRefs[];
+    public short frameRanges[];
+    public short frameRecords[];
+    public short tileRects[];
+    public short anchorPoints[];
+    public short groupFirstTiles[];
     public int offsetsX[];
     public int offsetsY[];
     public int delays[];

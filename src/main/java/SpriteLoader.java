@@ -21,15 +21,15 @@ public class SpriteLoader {
 
         short frameX[];
         short frameY[];
-        short frameWidths[];
-        short frameInfo2[];
-        short frameInfoFrameIndices[];
-        short frameInfoWidthArray[];
+        short frameRecords[];
+        short frameRanges[];
+        short tileRects[];
+        short groupFirstTiles[];
         int offsetsX[];
         int offsetsY[];
         int delays[];
         int indices[];
-        short frameInfo1[];
+        short anchorPoints[];
 
         try {
             // the format version and the sprite name are read but not used
@@ -51,100 +51,100 @@ public class SpriteLoader {
             frameY = new short[frameCoordsSize * 4];
             for (int i = 0; i < frameCoordsSize; i++) {
                 frameY[(4 * i)] = inputStream.readShort();
-                frameY[(4 * i) + 1] = (short) inputStream.readByte();
+                frameY[(4 * i) + 1] = inputStream.readByte();
                 frameY[(4 * i) + 2] = inputStream.readShort();
                 frameY[(4 * i) + 3] = inputStream.readShort();
             }
 
             // four values per frame entry
-            short numFrameValues = inputStream.readShort();
-            // Every group below must fit inside the numFrameValues slots, at four values per
+            short numRecordValues = inputStream.readShort();
+            // Every frame below must fit inside the numRecordValues slots, at four values per
             // record.
-            int numFrames = numFrameValues >> 2;
-            frameWidths = new short[numFrameValues];
-            short frameInfoSize = inputStream.readShort();
-            short frameCoordSize = 0;
-            // For each group this holds the first and last index into frameWidths; e.g. groups of
-            // 2 and 1 records give (0,7) and (8,11). An empty group stores a last index one below
+            int numRecords = numRecordValues >> 2;
+            frameRecords = new short[numRecordValues];
+            short numFrames = inputStream.readShort();
+            short recordIndex = 0;
+            // For each frame this holds the first and last index into frameRecords; e.g. frames of
+            // 2 and 1 records give (0,7) and (8,11). An empty frame stores a last index one below
             // its first.
-            frameInfo2 = new short[frameInfoSize << 1];
-            for (int i = 0; i < frameInfoSize; i++) {
-                frameInfo2[(2 * i)] = frameCoordSize;
+            frameRanges = new short[numFrames << 1];
+            for (int i = 0; i < numFrames; i++) {
+                frameRanges[(2 * i)] = recordIndex;
 
-                short numberFrameCoordinates = inputStream.readShort();
-                for (int k = 0; k < numberFrameCoordinates; k++) {
-                    frameWidths[frameCoordSize++] = inputStream.readShort();
-                    frameWidths[frameCoordSize++] = inputStream.readShort();
-                    frameWidths[frameCoordSize++] = inputStream.readShort();
-                    frameWidths[frameCoordSize++] = (short) inputStream.readByte();
+                short numFrameRecords = inputStream.readShort();
+                for (int k = 0; k < numFrameRecords; k++) {
+                    frameRecords[recordIndex++] = inputStream.readShort();
+                    frameRecords[recordIndex++] = inputStream.readShort();
+                    frameRecords[recordIndex++] = inputStream.readShort();
+                    frameRecords[recordIndex++] = inputStream.readByte();
                 }
-                frameInfo2[(2 * i) + 1] = (short) (frameCoordSize - 1);
+                frameRanges[(2 * i) + 1] = (short) (recordIndex - 1);
             }
 
-            short frameInfoNumTilesIndex = inputStream.readShort();
-            byte frameRawDataSize = inputStream.readByte();
+            short numTiles = inputStream.readShort();
+            byte numGroups = inputStream.readByte();
 
             // Four shorts per tile; the header count must cover the tiles of all groups together.
-            frameInfoFrameIndices = new short[frameInfoNumTilesIndex << 2];
+            tileRects = new short[numTiles << 2];
             short tileIndex = 0;
-            frameInfoWidthArray = new short[frameRawDataSize];
-            short frameInfoWidthNumTilesIndex = 0;
+            groupFirstTiles = new short[numGroups];
+            short firstTile = 0;
 
-            for (int frameDataIndex = 0; frameDataIndex < frameRawDataSize; frameDataIndex++) {
+            for (int group = 0; group < numGroups; group++) {
                 // The group's first tile in the running tile numbering; e.g. groups of 3 and 2
                 // tiles start at 0 and 3.
-                frameInfoWidthArray[frameDataIndex] = frameInfoWidthNumTilesIndex;
-                short frameDataSize = inputStream.readShort();
+                groupFirstTiles[group] = firstTile;
+                short groupTiles = inputStream.readShort();
 
-                Image frameDataImages[][] = new Image[frameDataSize][];
-                for (int x = 0; x < frameDataSize; x++) {
-                    short rx = frameInfoFrameIndices[tileIndex++] = inputStream.readShort();
-                    short ry = frameInfoFrameIndices[tileIndex++] = inputStream.readShort();
-                    short framegroupWidth = frameInfoFrameIndices[tileIndex++] = inputStream.readShort();
-                    short framegroupHeight = frameInfoFrameIndices[tileIndex++] = inputStream.readShort();
+                Image tileImages[][] = new Image[groupTiles][];
+                for (int tile = 0; tile < groupTiles; tile++) {
+                    short tileX = tileRects[tileIndex++] = inputStream.readShort();
+                    short tileY = tileRects[tileIndex++] = inputStream.readShort();
+                    short tileWidth = tileRects[tileIndex++] = inputStream.readShort();
+                    short tileHeight = tileRects[tileIndex++] = inputStream.readShort();
 
                     // with forceRGB the images are loaded per tile
                     if (forceRGB) {
-                        byte frameDataIndices = 0;
-                        for (int k = 0; k < numFrames; k++) {
+                        byte groupFlags = 0;
+                        for (int k = 0; k < numRecords; k++) {
                             int l = k << 2;
-                            short pid = frameWidths[l];
-                            short pvt = frameWidths[l + 3];
+                            short recordTile = frameRecords[l];
+                            short recordFlags = frameRecords[l + 3];
                             // Bits 3-7 of the fourth record value select the group. Records with
                             // bit 0 set are ignored; bits 1-2 of the rest are ORed, and the later
                             // shift reduces them to 0-3.
-                            byte pgid = (byte) ((pvt & 0xf8) >> 3);
+                            byte recordGroup = (byte) ((recordFlags & 0xf8) >> 3);
                             // The record's first value, taken relative to the group's first tile,
                             // must equal this tile.
-                            if (pid - frameInfoWidthArray[pgid] == x && (pvt & 1) == 0 && pgid == frameDataIndex) {
-                                frameDataIndices |= (byte) (pvt & 7);
+                            if (recordTile - groupFirstTiles[recordGroup] == tile && (recordFlags & 1) == 0 && recordGroup == group) {
+                                groupFlags |= recordFlags & 7;
                             }
                         }
 
-                        frameDataImages[x] = loader.loadImages(filename, frameDataIndex, rx, ry, framegroupWidth, framegroupHeight, (byte) (frameDataIndices >> 1));
+                        tileImages[tile] = loader.loadImages(filename, group, tileX, tileY, tileWidth, tileHeight, groupFlags >> 1);
                     }
                 }
 
                 // Advanced only after the whole group, so the next group starts numbering after
                 // this one.
-                frameInfoWidthNumTilesIndex += frameDataSize;
+                firstTile += groupTiles;
 
                 // without forceRGB one image entry is loaded for the whole group
                 if (!forceRGB) {
-                    byte frameDataIndices = 0;
-                    for (int k = 0; k < numFrames; k++) {
-                        short pvt = frameWidths[(k << 2) + 3];
-                        if ((pvt & 1) == 0 && (byte) ((pvt & 0xf8) >> 3) == frameDataIndex) {
-                            frameDataIndices |= (byte) (pvt & 7);
+                    byte groupFlags = 0;
+                    for (int k = 0; k < numRecords; k++) {
+                        short recordFlags = frameRecords[(k << 2) + 3];
+                        if ((recordFlags & 1) == 0 && (recordFlags & 0xf8) >> 3 == group) {
+                            groupFlags |= recordFlags & 7;
                         }
                     }
 
                     // Each branch adds exactly one element per group, so the index into entries
                     // equals the group number.
-                    spriteData.entries.addElement(loader.loadImages(filename, frameDataIndex, frameDataIndices >> 1, imageBase));
+                    spriteData.entries.addElement(loader.loadImages(filename, group, groupFlags >> 1, imageBase));
 
                 } else {
-                    spriteData.entries.addElement(frameDataImages);
+                    spriteData.entries.addElement(tileImages);
                 }
             }
 
@@ -188,16 +188,14 @@ public class SpriteLoader {
                 indices[(5 * i) + 4] = inputStream.readInt();
             }
 
-            short numberAnchorPointsPerFrame = inputStream.readShort();
+            short numAnchorPoints = inputStream.readShort();
             // Two shorts per entry.
-            frameInfo1 = new short[numberAnchorPointsPerFrame << 1];
-            for (int i = 0; i < numberAnchorPointsPerFrame; i++) {
-                frameInfo1[(2 * i)] = inputStream.readShort();
-                frameInfo1[(2 * i) + 1] = inputStream.readShort();
+            anchorPoints = new short[numAnchorPoints << 1];
+            for (int i = 0; i < numAnchorPoints; i++) {
+                anchorPoints[(2 * i)] = inputStream.readShort();
+                anchorPoints[(2 * i) + 1] = inputStream.readShort();
             }
 
-        } catch (Exception exp) {
-            throw exp;
         } finally {
 
             // close the input stream
@@ -209,15 +207,15 @@ public class SpriteLoader {
         // no SpriteData.
         spriteData.frameX = frameX;
         spriteData.frameY = frameY;
-        spriteData.flags = frameInfo2;
-        spriteData.frameWidth = frameWidths;
-        spriteData.frameHeight = frameInfoFrameIndices;
+        spriteData.frameRanges = frameRanges;
+        spriteData.frameRecords = frameRecords;
+        spriteData.tileRects = tileRects;
         spriteData.offsetsX = offsetsX;
         spriteData.offsetsY = offsetsY;
         spriteData.delays = delays;
         spriteData.indices = indices;
-        spriteData.xRefs = frameInfo1;
-        spriteData.yRefs = frameInfoWidthArray;
+        spriteData.anchorPoints = anchorPoints;
+        spriteData.groupFirstTiles = groupFirstTiles;
         return spriteData;
     }
 }

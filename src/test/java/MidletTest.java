@@ -73,8 +73,8 @@ public class MidletTest {
         Vector<?> entries = (Vector<?>) field(data, "entries");
         assertEquals(2, entries.size());
         assertEquals(3, ((Image[]) entries.elementAt(1))[0].getWidth());
-        assertArrayEquals(new short[] {0, 15, 16, 31}, (short[]) field(data, "flags"));
-        assertArrayEquals(new short[] {0, 0, 3, 3, 0, 0, 3, 3}, (short[]) field(data, "frameHeight"));
+        assertArrayEquals(new short[] {0, 15, 16, 31}, (short[]) field(data, "frameRanges"));
+        assertArrayEquals(new short[] {0, 0, 3, 3, 0, 0, 3, 3}, (short[]) field(data, "tileRects"));
 
         Class<?> game = midletLoader.loadClass("Game");
         Object cursor = Proxy.newProxyInstance(midletLoader, new Class<?>[] {game}, (p, m, args) ->
