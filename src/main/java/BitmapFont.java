@@ -18,18 +18,16 @@ public class BitmapFont {
     private int glyphRows;
     private boolean cached;
 
-    public BitmapFont(String s, boolean flag) {
-        cached = flag;
+    public BitmapFont(String fileName, boolean cached) {
+        this.cached = cached;
         glyphs = new Hashtable();
-        load(s);
+        load(fileName);
     }
 
     private void load(String fileName) {
         InputStream inputStream = getClass().getResourceAsStream(fileName);
         DataInputStream dataInput = new DataInputStream(inputStream);
         try {
-            Object obj = null;
-            Object obj1 = null;
             byte byteData[] = null;
             short charCount = dataInput.readShort();
             glyphSize = dataInput.readByte();
@@ -42,14 +40,14 @@ public class BitmapFont {
             for (int i = 0; i < charCount; i++) {
                 // Keys are the character code as a Short; drawChar makes the same cast, so both
                 // sides agree.
-                Short char1 = new Short(dataInput.readShort());
+                Short code = new Short(dataInput.readShort());
                 byteData = new byte[glyphSize];
                 dataInput.read(byteData);
-                glyphs.put(char1, byteData);
+                glyphs.put(code, byteData);
             }
 
         } catch (IOException ioexception) {
-            System.out.println("FontLib.loadFont() error!");
+            System.out.println("BitmapFont.load() error!");
             ioexception.printStackTrace();
         } finally {
             try {
@@ -59,19 +57,19 @@ public class BitmapFont {
         }
     }
 
-    public void drawChar(char c, int i, int j, int k, Graphics g) {
+    public void drawChar(char c, int x, int y, int color, Graphics g) {
         byte fontData[] = (byte[]) glyphs.get(new Short((short) c));
         if (fontData == null) {
             return;
         }
-        g.setColor(k);
-        for (int l = 0; l < glyphRows; l++) {
-            for (int i1 = 0; i1 < 2; i1++) {
-                for (int j1 = 0; j1 < 8; j1++) {
-                    // The shift binds tighter than the AND, so this tests bit j1 counted from the
+        g.setColor(color);
+        for (int row = 0; row < glyphRows; row++) {
+            for (int half = 0; half < 2; half++) {
+                for (int bit = 0; bit < 8; bit++) {
+                    // The shift binds tighter than the AND, so this tests the bit counted from the
                     // left.
-                    if ((fontData[(l << 1) + i1] & 128 >> j1) != 0) {
-                        g.drawLine(i + (i1 << 3) + j1, j + l, i + (i1 << 3) + j1, j + l);
+                    if ((fontData[(row << 1) + half] & 128 >> bit) != 0) {
+                        g.drawLine(x + (half << 3) + bit, y + row, x + (half << 3) + bit, y + row);
                     }
                 }
 
@@ -81,19 +79,17 @@ public class BitmapFont {
 
     }
 
-    public void drawString(String s, int i, int j, int k, Graphics g) {
+    public void drawString(String s, int x, int y, int color, Graphics g) {
         if (s == null) {
             return;
         }
-        char ac[] = s.toCharArray();
-        for (int l = 0; l < ac.length; l++) {
-            drawChar(ac[l], i, j, k, g);
+        char chars[] = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            drawChar(chars[i], x, y, color, g);
             // Every character, including ones without a glyph, moves the pen by the same fixed
             // advance.
-            i += getAdvance();
+            x += getAdvance();
         }
-
-        ac = null;
     }
 
     public int getAdvance() {
