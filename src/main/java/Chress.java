@@ -15,7 +15,7 @@ public class Chress extends MIDlet {
         canvas = new GameCanvas(this);
     }
 
-    protected void destroyApp(boolean flag) {
+    protected void destroyApp(boolean unconditional) {
     }
 
     public static void quit() {

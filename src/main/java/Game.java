@@ -9,7 +9,7 @@ public interface Game {
 
     int getY();
 
-    void setPosition(int i, int j);
+    void setPosition(int x, int y);
 
     void update();
 }

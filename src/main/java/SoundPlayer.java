@@ -101,13 +101,13 @@ public class SoundPlayer {
         }
     }
 
-    public void setVolume(int voice) {
+    public void setVolume(int level) {
         if (volume == null) {
             return;
         }
-        volume.setLevel(voice);
+        volume.setLevel(level);
         // A level of 0 also mutes; any other level unmutes.
-        if (voice == 0) {
+        if (level == 0) {
             volume.setMute(true);
         } else {
             volume.setMute(false);

@@ -30,7 +30,7 @@ public class SpriteAdapter extends SpriteBase {
         return game.getY();
     }
 
-    public void setPosition(int i, int i0) {
-        game.setPosition(i, i0);
+    public void setPosition(int x, int y) {
+        game.setPosition(x, y);
     }
 }

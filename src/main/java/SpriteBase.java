@@ -23,7 +23,7 @@ public abstract class SpriteBase {
 
     public abstract int getY();
 
-    public abstract void setPosition(int i, int i0);
+    public abstract void setPosition(int x, int y);
 
     /**
      * Draws each record of the frame (tile, x offset, y offset, flags) with the tile's rectangle
