@@ -39,15 +39,15 @@ public class SearcherTest {
         Searcher searcher = searcher(Board.START);
         Board board = searcher.board;
         int mv = Board.move(BoardTest.square("h2"), BoardTest.square("e2"));
-        int ai[] = new int[1];
+        int hashMove[] = new int[1];
         searcher.storeEntry(0, 50, 3, mv);
         board.makeMove(mv);
         // a mate score at ply 1 reads the same however often it is probed
         searcher.storeEntry(0, 990, 1, 0);
-        assertEquals(990, searcher.probeEntry(-1000, 1000, 5, ai));
-        assertEquals(990, searcher.probeEntry(-1000, 1000, 5, ai));
+        assertEquals(990, searcher.probeEntry(-1000, 1000, 5, hashMove));
+        assertEquals(990, searcher.probeEntry(-1000, 1000, 5, hashMove));
         board.undoMakeMove();
-        assertEquals(50, searcher.probeEntry(-1000, 1000, 3, ai));
-        assertEquals(mv, ai[0]);
+        assertEquals(50, searcher.probeEntry(-1000, 1000, 3, hashMove));
+        assertEquals(mv, hashMove[0]);
     }
 }
